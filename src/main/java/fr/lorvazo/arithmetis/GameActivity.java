@@ -119,6 +119,11 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                 Preferences.setFirstRun(this, false);
             }
 
+            // The day's free coin, once a day
+            if (Preferences.getFreeCoins(this)) {
+                Coins.add(this, 1);
+            }
+
             // Fragments are only set up when the layout has a container.
             if (findViewById(R.id.container) != null) {
                 // A fresh start always builds a level 1 fragment. The start level dialog is only

@@ -1,0 +1,30 @@
+package fr.lorvazo.arithmetis.dialogs;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.lorvazo.arithmetis.GameActivity;
+import fr.lorvazo.arithmetis.R;
+
+/**
+ * Shown with the tag "windlg" when the whole game is completed.
+ */
+public class WinDialogFragment extends DialogFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.dialog_win, container, false);
+        rootView.findViewById(R.id.btn_new_game).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_continue_game).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ((GameActivity) getActivity()).onDialogClick(v.getId(), WinDialogFragment.class);
+    }
+}

@@ -1,0 +1,8 @@
+package fr.lorvazo.arithmetis.expr;
+
+/**
+ * A node of a parsed formula side: a number, a negation, a sum or a difference.
+ */
+public interface Expr {
+    long value();
+}

@@ -1,0 +1,23 @@
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/** Stand-in for Google Analytics' Tracker: sends hits for the current screen; each hit is logged under "Analytics". */
+public final class Tracker {
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.d("Analytics", trackingId + " screen=" + screenName + " " + hit);
+    }
+}
