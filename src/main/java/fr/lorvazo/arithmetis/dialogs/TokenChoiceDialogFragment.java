@@ -22,6 +22,8 @@ public class TokenChoiceDialogFragment extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_token_choice, container, false);
+        // The dropped token has already left the hand, so a number must be chosen.
+        setCancelable(false);
         ViewGroup numbers = (ViewGroup) rootView.findViewById(R.id.numbers);
         int level = getArguments().getInt("level");
         for (int n = 0; n <= level; n++) {
