@@ -378,15 +378,14 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                     } else if (requestCode == 9004) {
                         Log.d("arith", "result from requestSettings: " + resultCode);
                         // Codes 10001 and 0 both record an explicit sign-out and hide the service
-                        // views. Code 0 also drops the API client first. Any other code signs out
-                        // only if the client is not connected.
+                        // views, keeping the API client for a later sign-in. Any other code signs
+                        // out only if the client is not connected.
                         if (resultCode == 10001) {
                             Preferences.setExplicitGoogleSignout(this, true);
                             googlePlayInstance.signoutService(0);
                             displayServicesElements(false);
                         } else if (resultCode == 0) {
                             Preferences.setExplicitGoogleSignout(this, true);
-                            googlePlayInstance.mGoogleApiClient = null;
                             googlePlayInstance.signoutService(0);
                             displayServicesElements(false);
                         } else {
