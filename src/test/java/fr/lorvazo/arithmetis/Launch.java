@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command, not a test (surefire's patterns skip it): mvn -q test -Dtest=Launch.
- * Starts the manifest's launcher activity (or -Dactivity=NAME, with -Ddata=URI) under Robolectric,
- * lets the main looper run, clicks the views named in -Dclicks=id,id,... ("back" presses the back
- * key, "id[n]" clicks the view's child n), then prints what the screen shows and writes target/screen-NAME.png.
+ * Starts the manifest's launcher activity (or -Dactivity=NAME, with -Ddata=URI, and -Dextras=k=v&k=v)
+ * under Robolectric, lets the main looper run, clicks the views named in -Dclicks=id,id,... ("back"
+ * presses the back key, "id[n]" clicks the view's child n, "broadcast:ACTION?k=v&k=v" sends that
+ * broadcast as the host does), then prints what the screen shows and writes target/screen-NAME.png
+ * (and target/screen-NAME-dialog.png for a dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +51,7 @@ public class Launch {
 		} else {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		}
+		extras(intent, System.getProperty("extras", ""));
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		Activity activity = controller.get();
 		settle(activity);
@@ -59,6 +62,9 @@ public class Launch {
 			System.out.println("> " + id);
 			if ("back".equals(id)) {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			} else if (id.startsWith("broadcast:")) {
+				String[] part = id.substring("broadcast:".length()).split("\\?", 2);
+				activity.sendBroadcast(extras(new Intent(part[0]), part.length > 1 ? part[1] : ""));
 			} else {
 				// "colors[5]" clicks the sixth child of the view colors
 				String[] part = id.split("[\\[\\]]");
@@ -74,6 +80,7 @@ public class Launch {
 			if (d.isShowing()) {
 				System.out.println("== dialog");
 				print(d.getWindow().getDecorView(), "");
+				screenshot(d.getWindow().getDecorView(), new File("target/screen-" + name + "-dialog.png"));
 			}
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
@@ -84,6 +91,20 @@ public class Launch {
 			System.out.println("== started: " + next);
 		}
 		screenshot(activity.getWindow().getDecorView(), new File("target/screen-" + name + ".png"));
+	}
+
+	/** Puts "key=value&..." into the intent: true and false as booleans, other values as strings. */
+	private static Intent extras(Intent intent, String pairs) {
+		for (String pair : pairs.split("&")) {
+			String[] kv = pair.split("=", 2);
+			if (kv.length < 2) continue;
+			if (kv[1].equals("true") || kv[1].equals("false")) {
+				intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+			} else {
+				intent.putExtra(kv[0], kv[1]);
+			}
+		}
+		return intent;
 	}
 
 	/** Runs the main looper, and waits for background work, for a few seconds of screen time. */

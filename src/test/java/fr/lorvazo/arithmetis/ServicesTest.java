@@ -205,8 +205,16 @@ public class ServicesTest extends GameTestBase {
 		assertEquals(board(9), activity.getLeaderboardIdAtLevel());
 	}
 
+	/** The store's install referral, as the host sends it. */
+	private void referral(String invitation, boolean fromStore) {
+		Intent i = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=invite");
+		if (invitation != null) i.putExtra(AppInviteReferral.EXTRA_INVITATION_ID, invitation).putExtra(AppInviteReferral.EXTRA_OPENED_FROM_PLAY_STORE, fromStore);
+		activity.sendBroadcast(i);
+		idle(100);
+	}
+
 	@Test
-	public void invitationIsKeptUntilSignInAndBroadcastsConvertAtOnce() throws Exception {
+	public void invitationIsKeptUntilSignInAndStoreReferralsConvertAtOnce() throws Exception {
 		setStatic(LocalBroadcastManager.class, "mInstance", null);
 		Intent link = new Intent(Intent.ACTION_VIEW).putExtra(AppInviteReferral.EXTRA_INVITATION_ID, "inv1")
 				.putExtra(AppInviteReferral.EXTRA_OPENED_FROM_PLAY_STORE, true);
@@ -216,12 +224,14 @@ public class ServicesTest extends GameTestBase {
 		assertEquals(0, logs("AppInvite").size());
 		press(R.id.btn_service);
 		assertEquals(asList("installed inv1", "converted inv1"), logs("AppInvite"));
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(activity.getString(R.string.action_deep_link))
-				.putExtra(AppInviteReferral.EXTRA_INVITATION_ID, "inv2"));
-		idle(100);
+		referral("inv2", true);
+		assertEquals(asList("installed inv2", "converted inv2"), logs("AppInvite").subList(2, 4));
 		choose(1);
+		referral("inv3", false);
+		referral(null, false);
+		assertEquals(4, logs("AppInvite").size());
 		press(R.id.btn_service);
-		assertEquals(asList("installed inv1", "converted inv1", "converted inv2"), logs("AppInvite"));
+		assertEquals(asList("converted inv3"), logs("AppInvite").subList(4, 5));
 	}
 
 	@Test
