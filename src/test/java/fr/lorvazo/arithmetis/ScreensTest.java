@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,8 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import fr.lorvazo.arithmetis.dialogs.BgColorDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.GetCoinsDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.LeaderboardsDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.LostDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.ScoreSetDisplayDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.SettingsDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.StartLevelDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.TokenChoiceDialogFragment;
+import fr.lorvazo.arithmetis.dialogs.WinDialogFragment;
 import fr.lorvazo.arithmetis.helpers.Preferences;
 import reward.RewardServer;
 
@@ -109,6 +123,44 @@ public class ScreensTest extends GameTestBase {
 			for (int i = 0; i < 4; i++) {
 				assertEquals(bgs[i], shadowOf(a.findViewById(ids[i]).getBackground()).getCreatedFromResId());
 			}
+		}
+	}
+
+	/** Each view of the dialog lies inside it, and each label shows whole, broken only between words. */
+	private void assertFits(String dialog, ViewGroup root, View v) {
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) assertFits(dialog, root, ((ViewGroup) v).getChildAt(i));
+			return;
+		}
+		String name = dialog + " " + (v instanceof TextView ? ((TextView) v).getText() : v);
+		Rect r = new Rect();
+		v.getDrawingRect(r);
+		root.offsetDescendantRectToMyCoords(v, r);
+		assertTrue(name + " inside " + r.toShortString(), r.height() > 0 && r.left >= 0 && r.top >= 0 && r.right <= root.getWidth() && r.bottom <= root.getHeight());
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			Layout l = t.getLayout();
+			assertTrue(name + " whole", l.getHeight() + t.getTotalPaddingTop() + t.getTotalPaddingBottom() <= t.getHeight());
+			for (int i = 0; i < l.getLineCount() - 1; i++) assertEquals(name + " breaks", ' ', t.getText().charAt(l.getLineEnd(i) - 1));
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addedDialogsShowEveryButtonWholeAtTheDefaultScreen() {
+		start();
+		DialogFragment[] dialogs = {new TokenChoiceDialogFragment(), new GetCoinsDialogFragment(), new SettingsDialogFragment(),
+				new BgColorDialogFragment(), new LeaderboardsDialogFragment(), new ScoreSetDisplayDialogFragment(),
+				new StartLevelDialogFragment(), new WinDialogFragment(), new LostDialogFragment()};
+		for (DialogFragment f : dialogs) {
+			Bundle args = new Bundle();
+			args.putInt("level", 10);
+			f.setArguments(args);
+			f.show(activity.getSupportFragmentManager(), "shown");
+			idle(100);
+			assertFits(f.getClass().getSimpleName(), (ViewGroup) f.getDialog().getWindow().getDecorView(), f.getView());
+			f.dismissAllowingStateLoss();
+			idle(100);
 		}
 	}
 

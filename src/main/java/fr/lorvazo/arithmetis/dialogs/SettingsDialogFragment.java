@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import fr.lorvazo.arithmetis.GameActivity;
 import fr.lorvazo.arithmetis.R;
@@ -24,7 +25,12 @@ public class SettingsDialogFragment extends DialogFragment implements View.OnCli
         CheckBox sound = (CheckBox) rootView.findViewById(R.id.sound);
         // Checked before the listener is set, so showing the dialog writes nothing.
         sound.setChecked(Preferences.getSoundOn(getActivity()));
-        sound.setOnCheckedChangeListener((button, on) -> Preferences.setSoundOn(getActivity(), on));
+        sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean on) {
+                Preferences.setSoundOn(getActivity(), on);
+            }
+        });
         rootView.findViewById(R.id.btn_bgcolor).setOnClickListener(this);
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         return rootView;

@@ -21,9 +21,19 @@ public class Parser {
             char op = text.charAt(p.pos++);
             final Expr l = e, r = p.term();
             if (op == '+') {
-                e = () -> l.value() + r.value();
+                e = new Expr() {
+                    @Override
+                    public long value() {
+                        return l.value() + r.value();
+                    }
+                };
             } else if (op == '-') {
-                e = () -> l.value() - r.value();
+                e = new Expr() {
+                    @Override
+                    public long value() {
+                        return l.value() - r.value();
+                    }
+                };
             } else {
                 throw new IllegalArgumentException("unexpected '" + op + "' in " + text);
             }
@@ -41,8 +51,13 @@ public class Parser {
             pos++;
         }
         // An empty number throws here.
-        final long n = Long.parseLong(text.substring(start, pos));
-        final Expr num = () -> n;
-        return neg ? () -> -num.value() : num;
+        long n = Long.parseLong(text.substring(start, pos));
+        final long signed = neg ? -n : n;
+        return new Expr() {
+            @Override
+            public long value() {
+                return signed;
+            }
+        };
     }
 }
