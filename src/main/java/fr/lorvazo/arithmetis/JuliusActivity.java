@@ -40,8 +40,11 @@ public class JuliusActivity extends AppCompatActivity implements View.OnClickLis
 					String claimNotificationUrl = "http://api.juliusapp.com" + claimPath + "?apt="
 							+ API_PUBLIC_TOKEN;
 					new GetClaimNotificationTask().execute(claimNotificationUrl);
+					return;
 				}
 			}
+			// Without a claim path there is nothing to claim or show.
+			finish();
 		} else {
 			ok = savedInstanceState.getBoolean("ok", false);
 			if (ok) {

@@ -507,7 +507,8 @@ public class TutorialActivity extends FragmentActivity {
             b.putInt("level", level);
             newFragment.setArguments(b);
 
-            newFragment.show(getActivity().getSupportFragmentManager() , "tokenchoice");
+            // Playback goes on while the screen is stopped, so the state may already be saved.
+            getActivity().getSupportFragmentManager().beginTransaction().add(newFragment, "tokenchoice").commitAllowingStateLoss();
         }
 
         /**
@@ -564,7 +565,9 @@ public class TutorialActivity extends FragmentActivity {
                                     if(getActivity()==null)
                                         return;
                                     DialogFragment df = (DialogFragment)getActivity().getSupportFragmentManager().findFragmentByTag("tokenchoice");
-                                    df.dismiss();
+                                    // The user may have closed it already by picking a number.
+                                    if(df != null)
+                                        df.dismissAllowingStateLoss();
 
                                     View newToken = newChosenToken("4");
                                     // Reuses the tok1 id. The original tok1 has already left the

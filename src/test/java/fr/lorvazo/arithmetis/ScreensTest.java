@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +48,11 @@ import reward.RewardServer;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends GameTestBase {
 	private ViewPager pager;
+	private ActivityController<TutorialActivity> tutorialController;
 
 	private TutorialActivity tutorial(boolean tv) throws Exception {
-		TutorialActivity t = Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("tv.layout", tv)).setup().get();
+		tutorialController = Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("tv.layout", tv)).setup();
+		TutorialActivity t = tutorialController.get();
 		pager = (ViewPager) t.findViewById(R.id.pager);
 		// Robolectric leaves the window GONE, and a LayoutTransition only runs in a visible one.
 		Field f = View.class.getDeclaredField("mAttachInfo");
@@ -94,12 +97,26 @@ public class ScreensTest extends GameTestBase {
 		idle(9000);
 		DialogFragment choice = (DialogFragment) t.getSupportFragmentManager().findFragmentByTag("tokenchoice");
 		assertTrue(choice.getDialog().isShowing());
-		idle(6000);
+		// The user picks a number before the scripted pick: the dialog closes, the play goes on.
+		((ViewGroup) choice.getDialog().findViewById(R.id.numbers)).getChildAt(3).performClick();
+		idle(100);
 		assertNull(t.getSupportFragmentManager().findFragmentByTag("tokenchoice"));
+		idle(6000);
 		assertEquals("1+3=4", row3(p));
 
 		page(5).findViewById(R.id.go).performClick();
 		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void tutorialPlayGoesOnWhileTheScreenIsStopped() throws Exception {
+		TutorialActivity t = tutorial(false);
+		View p = page(3);
+		p.findViewById(R.id.play).performClick();
+		tutorialController.pause().stop();
+		idle(15000);
+		assertNull(t.getSupportFragmentManager().findFragmentByTag("tokenchoice"));
+		assertEquals("1+3=4", row3(p));
 	}
 
 	@Test

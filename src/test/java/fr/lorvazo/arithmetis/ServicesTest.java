@@ -136,13 +136,16 @@ public class ServicesTest extends GameTestBase {
 	public void twoFormulasAndALevelAreSentAsAchievements() {
 		startSaved(1, 0, 2, HAND, "1", "+", "1", "=", null, null, null, null, null, "=",
 				null, null, null, null, "1", null, null, null, null, "+", null, null, null, null, "1");
+		// The service lists locked achievements too; the level ones stay hidden until all three formula ones are unlocked.
+		for (int id : new int[] {R.string.achievement_2_formulas, R.string.achievement_3_formulas, R.string.achievement_4_formulas})
+			Games.Achievements.reveal(null, activity.getString(id));
 		press(R.id.btn_service);
 		assertEquals("0xp", text(R.id.xps));
 		assertTrue(drag(handToken("2"), cell(4, 0)));
 		assertEquals("Level 2", text(R.id.level));
-		assertEquals("ACHIEVEMENT_2_FORMULAS done 0;ACHIEVEMENT_PROGRESSIVE_COMPLETE_GAME 1;", achievements());
+		assertEquals("ACHIEVEMENT_2_FORMULAS done 0;ACHIEVEMENT_3_FORMULAS 0;ACHIEVEMENT_4_FORMULAS 0;ACHIEVEMENT_PROGRESSIVE_COMPLETE_GAME 1;", achievements());
 		assertEquals("10xp", text(R.id.xps));
-		assertEquals("1 / 2", text(R.id.achs));
+		assertEquals("1 / 4", text(R.id.achs));
 		press(R.id.view_achievements);
 		assertEquals(GAMES + "VIEW_ACHIEVEMENTS", next().getAction());
 	}

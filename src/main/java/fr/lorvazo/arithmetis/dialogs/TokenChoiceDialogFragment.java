@@ -14,7 +14,7 @@ import fr.lorvazo.arithmetis.Theme;
 
 /**
  * Joker choice: one button per number from 0 to the int argument "level", shown with the tag
- * "tokenchoice". The tutorial also shows it, so a click only acts in a GameActivity.
+ * "tokenchoice". The tutorial also shows it: there a click only closes it.
  */
 public class TokenChoiceDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -40,6 +40,8 @@ public class TokenChoiceDialogFragment extends DialogFragment implements View.On
     public void onClick(View v) {
         if (getActivity() instanceof GameActivity) {
             ((GameActivity) getActivity()).tokenChosen(((Button) v).getText().toString(), Coins.CHANGE_COST);
+        } else {
+            dismiss();
         }
     }
 }

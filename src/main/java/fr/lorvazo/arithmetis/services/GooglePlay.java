@@ -202,9 +202,10 @@ public class GooglePlay implements
 			                		break;
 			                	}
 			                	
-			                	// These flags are set when an id is present in the loaded list,
-			                	// whatever its state.
+			                	// These flags are set only for unlocked ids: the loaded list
+			                	// holds the locked achievements too.
 			                	String sid = ach.getAchievementId();
+			                	if(ach.getState()!=Achievement.STATE_UNLOCKED) continue;
 			                	
 			                	if(sid.equals(ach_formulas2)) ach_f2_done = true;
 			                	if(sid.equals(ach_formulas3)) ach_f3_done = true;
@@ -214,8 +215,8 @@ public class GooglePlay implements
 			                
 			                
 			                 		                
-			                // Reveals every entry of achieve_all_at_level once all three ids have
-			                // been seen.
+			                // Reveals every entry of achieve_all_at_level once all three are
+			                // unlocked.
 			                if( ach_f2_done && ach_f3_done && ach_f4_done ) {
 			                	String[] achs_levels = mActivity.getResources().getStringArray(R.array.achieve_all_at_level);
 			                	for(int i=0 ; i < achs_levels.length ; i++) {
