@@ -50,7 +50,6 @@ import fr.lorvazo.arithmetis.dialogs.TokenChoiceDialogFragment;
 import fr.lorvazo.arithmetis.dialogs.WinDialogFragment;
 import fr.lorvazo.arithmetis.helpers.Flavor;
 import fr.lorvazo.arithmetis.helpers.Preferences;
-import fr.lorvazo.arithmetis.helpers.Preferences2;
 import fr.lorvazo.arithmetis.helpers.SoundEffects;
 import fr.lorvazo.arithmetis.iab.IabHelper;
 import fr.lorvazo.arithmetis.iab.IabResult;
@@ -1127,28 +1126,28 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                         // Play values: time span 0 for day, 1 for week, 2 for all time. Collection
                         // is 1 for the social buttons and 0 for the all buttons.
                         case R.id.btn_social_day:
-                            Preferences2.setScoreTimeSpan(this, 0);
-                            Preferences2.setScoreCollection(this, 1);
+                            Preferences.setScoreTimeSpan(this, 0);
+                            Preferences.setScoreCollection(this, 1);
                             break;
                         case R.id.btn_social_week:
-                            Preferences2.setScoreTimeSpan(this, 1);
-                            Preferences2.setScoreCollection(this, 1);
+                            Preferences.setScoreTimeSpan(this, 1);
+                            Preferences.setScoreCollection(this, 1);
                             break;
                         case R.id.btn_social_alltime:
-                            Preferences2.setScoreTimeSpan(this, 2);
-                            Preferences2.setScoreCollection(this, 1);
+                            Preferences.setScoreTimeSpan(this, 2);
+                            Preferences.setScoreCollection(this, 1);
                             break;
                         case R.id.btn_all_day:
-                            Preferences2.setScoreTimeSpan(this, 0);
-                            Preferences2.setScoreCollection(this, 0);
+                            Preferences.setScoreTimeSpan(this, 0);
+                            Preferences.setScoreCollection(this, 0);
                             break;
                         case R.id.btn_all_week:
-                            Preferences2.setScoreTimeSpan(this, 1);
-                            Preferences2.setScoreCollection(this, 0);
+                            Preferences.setScoreTimeSpan(this, 1);
+                            Preferences.setScoreCollection(this, 0);
                             break;
                         case R.id.btn_all_alltime:
-                            Preferences2.setScoreTimeSpan(this, 2);
-                            Preferences2.setScoreCollection(this, 0);
+                            Preferences.setScoreTimeSpan(this, 2);
+                            Preferences.setScoreCollection(this, 0);
                             break;
                     }
                 }
@@ -1157,13 +1156,13 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                         // Amazon counts the other way: 3 for day, 2 for week, 1 for all time. The
                         // social buttons change nothing here.
                         case R.id.btn_all_day:
-                            Preferences2.setScoreTimeSpan(this, 3);
+                            Preferences.setScoreTimeSpan(this, 3);
                             break;
                         case R.id.btn_all_week:
-                            Preferences2.setScoreTimeSpan(this, 2);
+                            Preferences.setScoreTimeSpan(this, 2);
                             break;
                         case R.id.btn_all_alltime:
-                            Preferences2.setScoreTimeSpan(this, 1);
+                            Preferences.setScoreTimeSpan(this, 1);
                             break;
                     }
                 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import fr.lorvazo.arithmetis.helpers.Preferences;
-import fr.lorvazo.arithmetis.helpers.Preferences2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends GameTestBase {
@@ -202,7 +201,7 @@ public class ServicesTest extends GameTestBase {
 			press(R.id.view_leaderboards);
 			click("lboards", R.id.btn_set_display);
 			click("setdisplay", c[0]);
-			assertEquals(asList(c[1], c[2]), asList(Preferences2.getScoreTimeSpan(activity), Preferences2.getScoreCollection(activity)));
+			assertEquals(asList(c[1], c[2]), asList(Preferences.getScoreTimeSpan(activity), Preferences.getScoreCollection(activity)));
 		}
 		startSaved(10, 0, 10, HAND);
 		assertEquals(board(9), activity.getLeaderboardIdAtLevel());

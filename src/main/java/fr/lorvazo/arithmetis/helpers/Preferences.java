@@ -23,6 +23,8 @@ public class Preferences {
     private static final String BG_COLOR = "bg_color";
     private static final String N_LEVEL_ = "n_level_";
     private static final String FIRST_RUN = "first_run";
+    private static final String SCORE_TIME_SPAN = "score_time_span";
+    private static final String SCORE_COLLECTION = "score_collection";
 
     private static final String EXPLICIT_GOOGLE_SIGNOUT = "explicit_google_signout";
 
@@ -113,6 +115,31 @@ public class Preferences {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(FIRST_RUN, val);
+        editor.apply();
+    }
+
+    /**
+     * The time span defaults to 2 and the collection to 0 when unset.
+     */
+    public static int getScoreTimeSpan(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SCORE_TIME_SPAN, 2);
+    }
+
+    public static void setScoreTimeSpan(Context context, int val) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(SCORE_TIME_SPAN, val);
+        editor.apply();
+    }
+
+    public static int getScoreCollection(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SCORE_COLLECTION, 0);
+    }
+
+    public static void setScoreCollection(Context context, int val) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt(SCORE_COLLECTION, val);
         editor.apply();
     }
 

@@ -17,7 +17,7 @@ import com.google.example.games.basegameutils.BaseGameUtils;
 
 import fr.lorvazo.arithmetis.GameActivity;
 import fr.lorvazo.arithmetis.R;
-import fr.lorvazo.arithmetis.helpers.Preferences2;
+import fr.lorvazo.arithmetis.helpers.Preferences;
 
 public class GooglePlay implements
 							GoogleApiClient.ConnectionCallbacks,
@@ -111,7 +111,7 @@ public class GooglePlay implements
 			try {
 				Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
 						mGoogleApiClient, leaderboardResId ,
-						Preferences2.getScoreTimeSpan(mActivity), Preferences2.getScoreCollection(mActivity))
+						Preferences.getScoreTimeSpan(mActivity), Preferences.getScoreCollection(mActivity))
 					.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 						@Override
 			            public void onResult(Leaderboards.LoadPlayerScoreResult scoreResult) {
