@@ -374,16 +374,16 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                 if (SERVICE_GOOGLE_PLAY.equals(mService)) {
                     if (requestCode == GooglePlay.RC_SIGN_IN) {
                         googlePlayInstance.onSignIn(requestCode, resultCode);
-                    } else if (requestCode == 9004) {
+                    } else if (requestCode == GooglePlay.REQUEST_SETTINGS) {
                         Log.d("arith", "result from requestSettings: " + resultCode);
-                        // Codes 10001 and 0 both record an explicit sign-out and hide the service
-                        // views, keeping the API client for a later sign-in. Any other code signs
-                        // out only if the client is not connected.
+                        // Code 10001 and RESULT_CANCELED both record an explicit sign-out and hide
+                        // the service views, keeping the API client for a later sign-in. Any other
+                        // code signs out only if the client is not connected.
                         if (resultCode == 10001) {
                             Preferences.setExplicitGoogleSignout(this, true);
                             googlePlayInstance.signoutService(0);
                             displayServicesElements(false);
-                        } else if (resultCode == 0) {
+                        } else if (resultCode == RESULT_CANCELED) {
                             Preferences.setExplicitGoogleSignout(this, true);
                             googlePlayInstance.signoutService(0);
                             displayServicesElements(false);
@@ -1156,13 +1156,13 @@ import fr.lorvazo.arithmetis.services.GooglePlay;
                         // Amazon counts the other way: 3 for day, 2 for week, 1 for all time. The
                         // social buttons change nothing here.
                         case R.id.btn_all_day:
-                            Preferences.setScoreTimeSpan(this, 3);
+                            Preferences.setScoreTimeSpan(this, GameCircle.GLOBAL_DAY);
                             break;
                         case R.id.btn_all_week:
-                            Preferences.setScoreTimeSpan(this, 2);
+                            Preferences.setScoreTimeSpan(this, GameCircle.GLOBAL_WEEK);
                             break;
                         case R.id.btn_all_alltime:
-                            Preferences.setScoreTimeSpan(this, 1);
+                            Preferences.setScoreTimeSpan(this, GameCircle.GLOBAL_ALL_TIME);
                             break;
                     }
                 }

@@ -812,14 +812,14 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
      */
     private void playEffectDone(int done) {
         if (done == 1) {
-            soundEffects.play(0);
+            soundEffects.play(SoundEffects.DONE);
         } else {
             for (int i = 0; i < done; i ++) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
-                            soundEffects.play(0);
+                            soundEffects.play(SoundEffects.DONE);
                         }
                     }
                 }, i * 150);
@@ -1104,7 +1104,7 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
         linesLeft = Math.max(0, linesLeft-multi);
 
         if (linesLeft == 0 && oldLinesLeft > 0 && ! gridEmpty()) {
-            soundEffects.play(1);
+            soundEffects.play(SoundEffects.BEEP);
         }
         redisplayLinesLeft();
     }
@@ -1265,11 +1265,11 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
     private void logGridValues() {
         Log.d("arith", "vvvvvvvvv");
         for (int i = 0; i < GAME_SIZE; i++) {
-            String str = Token.tokenValueToStr(gridValues[i*5+0]) + " " +
-                    Token.tokenValueToStr(gridValues[i*5+1]) + " " +
-                    Token.tokenValueToStr(gridValues[i*5+2]) + " " +
-                    Token.tokenValueToStr(gridValues[i*5+3]) + " " +
-                    Token.tokenValueToStr(gridValues[i*5+4]);
+            String str = Token.tokenValueToStr(gridValues[i*GAME_SIZE+0]) + " " +
+                    Token.tokenValueToStr(gridValues[i*GAME_SIZE+1]) + " " +
+                    Token.tokenValueToStr(gridValues[i*GAME_SIZE+2]) + " " +
+                    Token.tokenValueToStr(gridValues[i*GAME_SIZE+3]) + " " +
+                    Token.tokenValueToStr(gridValues[i*GAME_SIZE+4]);
 
             Log.d("arith", str);
         }

@@ -273,8 +273,8 @@ public class TutorialActivity extends FragmentActivity {
         private void displayStatic(int page) {
             String[][] vs = vals[page];
 
-            for(int i=0;i< 5;i++) {
-                for(int j=0;j< 5;j++) {
+            for(int i=0;i< GameActivityFragment.GAME_SIZE;i++) {
+                for(int j=0;j< GameActivityFragment.GAME_SIZE;j++) {
                     String t = vs[j][i];
                     if(t!=null) {
                         TextView tv = (TextView)rootView.findViewById(poss[j][i]);

@@ -1,5 +1,6 @@
 package fr.lorvazo.arithmetis.services;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -85,13 +86,13 @@ public class GooglePlay implements
     }
     
     /**
-     * A response of -1 equals Activity.RESULT_OK, so only then is a reconnect attempted. Both
+     * Only a response of Activity.RESULT_OK attempts a reconnect. Both
      * flags are cleared first so a later failure can start a new resolution.
      */
     public void onSignIn(int request, int response) {
     	mSignInClicked = false;
         mResolvingConnectionFailure = false;
-        if (response == -1) {
+        if (response == Activity.RESULT_OK) {
 	          mGoogleApiClient.connect();
 	      } else {
 	          BaseGameUtils.showActivityResultError(mActivity,request,response,R.string.signin_failure);
