@@ -446,7 +446,7 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
 
             switch (event.getAction()) {
                 case DragEvent.ACTION_DRAG_EXITED: {
-                    (v).setBackgroundResource(R.drawable.yellow_button);
+                    v.setBackgroundResource(R.drawable.yellow_button);
 
                     coinStopAnimation();
                     break;
@@ -517,10 +517,10 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
             if (lastPlayed != null) {
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_ENTERED:
-                        ((TextView) v).setBackgroundResource(R.drawable.shape_droptarget);
+                        v.setBackgroundResource(R.drawable.shape_droptarget);
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
-                        ((TextView) v).setBackgroundResource(R.drawable.shape);
+                        v.setBackgroundResource(R.drawable.shape);
                         break;
                     case DragEvent.ACTION_DRAG_ENDED: {
                         // A move that was not dropped shows the hidden last played cell again.
@@ -528,12 +528,12 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
                         // activity.
                         if (! isDropped) {
                             coinStopAnimation();
-                            final TextView vieww = (TextView) event.getLocalState();
-                            vieww.post(new Runnable() {
+                            final TextView dragView = (TextView) event.getLocalState();
+                            dragView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (getActivity() != null) {
-                                        vieww.setVisibility(View.VISIBLE);
+                                        dragView.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -660,19 +660,19 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
 
                 switch (event.getAction()) {
                     case DragEvent.ACTION_DRAG_ENTERED:
-                        ((TextView) v).setBackgroundResource(R.drawable.shape_droptarget);
+                        v.setBackgroundResource(R.drawable.shape_droptarget);
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
-                        ((TextView) v).setBackgroundResource(R.drawable.shape);
+                        v.setBackgroundResource(R.drawable.shape);
                         break;
                     case DragEvent.ACTION_DRAG_ENDED: {
                         // DRAG_ENDED can reach every cell that accepted the drag. Setting
                         // isDropped after the first one puts the token back in the hand only once,
                         // at the index it left, and never after a drop.
                         if (! isDropped) {
-                            final TextView vieww = (TextView) event.getLocalState();
+                            final TextView dragView = (TextView) event.getLocalState();
                             Log.d("arith", "insert(2)");
-                            mAdapter.mDataset.add(positionDragFrom, (String)vieww.getTag(R.string.tag_value));
+                            mAdapter.mDataset.add(positionDragFrom, (String)dragView.getTag(R.string.tag_value));
                             mAdapter.notifyItemInserted(positionDragFrom);
                             isDropped = true;
                         }
@@ -789,7 +789,7 @@ public class GameActivityFragment extends Fragment implements View.OnTouchListen
                             if (lastPlayed != null) {
                                 lastPlayed.setOnTouchListener(null);
                             }
-                            lastPlayed = (TextView) container;
+                            lastPlayed = container;
                             lastPlayed.setOnTouchListener(this);
                         }
 

@@ -67,7 +67,6 @@ public class Token {
     }
 
     public static int newNumberAsInt(int maxNumber) {
-        int nombreAleatoire = randNumbers.nextInt(maxNumber+1);
-        return nombreAleatoire;
+        return randNumbers.nextInt(maxNumber+1);
     }
 }

@@ -53,7 +53,7 @@ public class TutorialActivity extends FragmentActivity {
 
         View tablet = findViewById(R.id.layout_tablet);
 
-        tvLayout = (Boolean)getIntent().getBooleanExtra("tv.layout", false);
+        tvLayout = getIntent().getBooleanExtra("tv.layout", false);
 
         // Portrait is forced only on the phone layout, which lacks the layout_tablet view, and
         // never in TV mode.
@@ -474,7 +474,7 @@ public class TutorialActivity extends FragmentActivity {
         public void coinStartAnimation(String text) {
             if(getActivity()==null)
                 return;
-            Animation animation = (Animation) AnimationUtils.loadAnimation(getActivity(),R.anim.coin_rotate);
+            Animation animation = AnimationUtils.loadAnimation(getActivity(),R.anim.coin_rotate);
             animation.setDuration(1000);
             coinsPile.startAnimation(animation);
             ncoins.setText(text);
